@@ -1,0 +1,47 @@
+package com.melrelix.playwiremobile.network.mock
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.Gravity
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.melrelix.playwiremobile.ads.PMAd
+import com.melrelix.playwiremobile.rendering.PMAdPlayerView
+
+class PMMockAdPlayerView(
+    context: Context,
+    ad: PMAd,
+    layout: PMAdPlayerView.Layout.Type
+) : PMAdPlayerView(context, ad, layout) {
+    private val adUnitName: String = ad.adLoader.configuration.adUnitName
+    private lateinit var adUnitNameTextView: TextView
+
+    override fun setupLayout() {
+        // The base layout must be built first, because adContentContainer comes from it.
+        super.setupLayout()
+
+        adUnitNameTextView = TextView(context)
+        adUnitNameTextView.setTextColor(0xFFFFFFFF.toInt())
+        adUnitNameTextView.setTypeface(Typeface.DEFAULT_BOLD)
+        adUnitNameTextView.setTextSize(24F)
+        adUnitNameTextView.gravity = Gravity.CENTER
+        adUnitNameTextView.text = adUnitName
+
+        adContentContainer.addView(adUnitNameTextView)
+    }
+
+    override fun setupLayoutRules(orientation: Int) {
+        // Runs after setupLayout, which assigns the lateinit text view; calling it earlier would
+        // throw.
+        super.setupLayoutRules(orientation)
+        
+        val params =
+            RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+            )
+        // Keeps the unit name centred within the ad content container.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+        adUnitNameTextView.layoutParams = params
+    }
+}
