@@ -30,7 +30,7 @@ class SDKInitializer : ViewModel() {
      * @param config The SDK configuration containing network information.
      * @param onInitialized Callback invoked when initialization is complete, with the list of initialized network adapters. Null return adapter means failed init.
      */
-    fun initialize(
+    internal fun initialize(
         context: Context,
         config: PMConfig,
         onInitialized: (List<NetworkNameWithAdapter>) -> Unit

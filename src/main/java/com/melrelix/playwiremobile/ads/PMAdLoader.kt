@@ -6,6 +6,7 @@ import com.melrelix.playwiremobile.config.PMConfig
 import com.melrelix.playwiremobile.config.PMConfigUnit
 import com.melrelix.playwiremobile.config.PMConfigUnitNetwork
 import com.melrelix.playwiremobile.network.PMNetwork
+import com.melrelix.playwiremobile.network.mock.PMMockNetworkAdapter
 import com.melrelix.playwiremobile.notifier.PMNEvent
 import com.melrelix.playwiremobile.notifier.PMNEventType
 import com.melrelix.playwiremobile.notifier.PMNotifier
@@ -16,8 +17,10 @@ import com.melrelix.playwiremobile.notifier.PMNotifier
  */
 open class PMAdLoader(
     val unitName: String,
-    private val configuration: PMAdLoaderConfiguration = PMAdLoaderConfiguration()
+    internal val configuration: PMAdLoaderConfiguration = PMAdLoaderConfiguration()
 ) {
+    constructor(configuration: PMAdLoaderConfiguration) : this(configuration.adUnitName, configuration)
+
     /**
      * Read once at construction, so initializing the SDK after this loader is created still leaves
      * config null here.
@@ -65,7 +68,7 @@ open class PMAdLoader(
         } else {
             val configUnitNetwork = configUnitNetworks[index]
             val networkName = configUnitNetwork.name
-            val networkAdapter = PlaywireMobileAds.networkAdapters[networkName]
+            val networkAdapter = if (configuration.mock) PMMockNetworkAdapter(configuration.successRate) else PlaywireMobileAds.networkAdapters[networkName]
             // A network with no registered adapter is skipped without any event.
             if (networkAdapter == null)
                 networkLoad(context, config, configUnit, configUnitNetworks, index + 1, onComplete)
@@ -90,4 +93,9 @@ open class PMAdLoader(
             }
         }
     }
+
+    /**
+     * Called when one of this loader's ads is impressed; nothing is done by default.
+     */
+    open fun adImpressed(ad: PMAd) {}
 }

@@ -7,7 +7,7 @@ import android.content.Context
  * Each setter changes one shared configuration and returns this builder, so calls can be chained
  * before building.
  */
-class PMAdLoaderBuilder internal constructor(adUnitName: String) {
+class PMAdLoaderBuilder(adUnitName: String) {
 
     private val configuration: PMAdLoaderConfiguration = PMAdLoaderConfiguration(adUnitName)
 
@@ -28,13 +28,13 @@ class PMAdLoaderBuilder internal constructor(adUnitName: String) {
 
     /**
      * The banner loader gets this builder's configuration itself, while the interstitial loader
-     * gets configuration.copy.
+     * gets configuration.copy().
      */
     fun buildBannerAdLoader(context: Context): PMBannerAdLoader {
         return PMBannerAdLoader(context, configuration)
     }
 
     fun buildInterstitialAdLoader(): PMInterstitialAdLoader {
-        return PMInterstitialAdLoader(configuration.copy)
+        return PMInterstitialAdLoader(configuration.copy())
     }
 }

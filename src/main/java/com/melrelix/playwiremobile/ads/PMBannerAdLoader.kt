@@ -22,7 +22,7 @@ class PMBannerAdLoader internal constructor(val context: Context, configuration:
 
     init {
         // Falls back to the default refresh settings when the ad unit has no refresh config.
-        refreshConfig = configUnit?.refresh ?: PMConfigUnitRefresh.Refresh.default
+        refreshConfig = configUnit?.refresh ?: PMConfigUnitRefresh.Refresh.Default
     }
 
     fun load(onAdResult: (PMBannerAd?) -> Unit) {
@@ -71,7 +71,7 @@ class PMBannerAdLoader internal constructor(val context: Context, configuration:
         // notification is sent.
         if (autoCount < refreshConfig.autoMaxCount) {
             autoCount++
-            scheduleLoad(refreshConfig.autoTime * 1000)
+            scheduleLoad(refreshConfig.autoTime * 1000L)
         } else {
             PMNotifier.notify(
                 event = PMNEvent(type = PMNEventType.AdLoadingRefreshAutoCountReached),
@@ -81,8 +81,8 @@ class PMBannerAdLoader internal constructor(val context: Context, configuration:
     }
 
     private fun scheduleManualLoad() {
-        // Manual refreshes are capped by autoMaxCount, the same limit used for automatic ones.
-        if (manualCount < refreshConfig.autoMaxCount) {
+        // Manual refreshes are capped by manualMaxCount, apart from the limit of automatic ones.
+        if (manualCount < refreshConfig.manualMaxCount) {
             val lastRequestTimestamp = lastManualRequestTimestamp ?: 0L
             val now = System.currentTimeMillis()
             // Elapsed whole seconds since the last manual request; with no earlier request this is
@@ -112,8 +112,8 @@ class PMBannerAdLoader internal constructor(val context: Context, configuration:
     private fun scheduleLoad(after: Long) {
         taskScheduler.scheduleTask(after) {
             // The scheduled task posts to the main looper so internalLoad always runs on the main
-            // thread.
-            mainHandler.post { internalLoad() }
+            // thread. A refresh clears launched, which only refuses an app's second load call.
+            mainHandler.post { launched = false; internalLoad() }
         }
     }
 }

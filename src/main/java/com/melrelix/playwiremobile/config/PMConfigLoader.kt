@@ -2,7 +2,6 @@ package com.melrelix.playwiremobile.config
 
 import android.content.Context
 import com.melrelix.playwiremobile.PMMetadata
-import java.lang.ref.WeakReference
 
 /**
  * Uses a data loader and a config data parser to load config data and translate it to a useful config object.
@@ -21,10 +20,9 @@ internal class PMConfigLoader(
      * Use the data loader and config parser to load data and parse it into a usable config object.
      */
     override fun loadConfig(handler: (config: PMConfig?) -> Unit) {
-        val unownedSelf = WeakReference(this)
-        // Holds this loader weakly, so if it is collected before the data arrives the handler is
-        // never called; a null load result reports null directly.
-        dataLoader.loadConfigData { data, _ -> if (data != null) unownedSelf.get()?.configParser?.parseConfigData(data, handler) else handler(null) }
+        // The callback holds this loader, so it stays alive until the data arrives; a null load
+        // result reports null directly.
+        dataLoader.loadConfigData { data, _ -> if (data != null) configParser.parseConfigData(data, handler) else handler(null) }
     }
 
     companion object {

@@ -5,7 +5,7 @@ import com.melrelix.playwiremobile.notifier.PMNEventType
 import com.melrelix.playwiremobile.notifier.PMNotifier
 import org.json.JSONObject
 
-class PMConfigParser : PMConfigParserInterface {
+internal class PMConfigParser : PMConfigParserInterface {
     /**
      * The handler is called exactly once on every path, with null on parse, build or validation
      * failure; each failure first posts its own notifier event.

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.melrelix.playwiremobile.PMMetadata
 import java.net.URL
 
-class PMRampRequestBuilder(private val publisherId: String, private val appId: String, private val environment: PMMetadata.RampEnvironment) : PMHttpDataUrlRequestBuilderInterface {
+internal class PMRampRequestBuilder(private val publisherId: String, private val appId: String, private val environment: PMMetadata.RampEnvironment) : PMHttpDataUrlRequestBuilderInterface {
 
 	override fun makeConfigFileURL(): URL {
 		val scheme = "https"

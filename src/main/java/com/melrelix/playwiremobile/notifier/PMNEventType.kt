@@ -72,6 +72,15 @@ enum class PMNEventType(val code: Int) {
 		override val description = "Ad Unit failed being filled by all networks"
 		override val severity = PMNSeverity.Warning
 	},
+	AdLoadingRefresh(code = 2040),
+	AdLoadingRefreshAutoCountReached(code = 204010) {
+		override val description = "Ad Unit reached its automatic refresh limit"
+		override val severity = PMNSeverity.Warning
+	},
+	AdLoadingRefreshManualCountReached(code = 204020) {
+		override val description = "Ad Unit reached its manual refresh limit"
+		override val severity = PMNSeverity.Warning
+	},
 	AdLoadingUser(code = 2090),
 	AdLoadingUserMultiple(code = 209010) {
 		override val description = "Ad Loader being used more than once"
@@ -84,6 +93,10 @@ enum class PMNEventType(val code: Int) {
 	AdLoadingUserSDKNoInitialized(code = 209030){
 		override val description = "Trying to load an ad before SDK is properly initialized"
 		override val severity = PMNSeverity.Error
+	},
+	AdLoadingUserRefreshManualSoon(code = 209040) {
+		override val description = "Manual refresh requested before the refresh time passed"
+		override val severity = PMNSeverity.Warning
 	},
 
 	NetworkLoading(code = 2030),

@@ -185,7 +185,7 @@ open class PMAdPlayerView(context: Context, val ad: PMAd, val layout: Layout.Typ
   /**
    * Visibility is checked on every draw until the first impression, then never again.
    */
-  override fun draw(canvas: Canvas?) {
+  override fun draw(canvas: Canvas) {
     super.draw(canvas)
     if (!impressed) {
       checkIfFullyVisible()
@@ -492,7 +492,7 @@ open class PMAdPlayerView(context: Context, val ad: PMAd, val layout: Layout.Typ
   open fun startCloseButtonAnimation() {
     // With no countdown the button is shown at once without animating.
     if (timeToClose == 0) {
-      countdownCloseButton?.setFilling(0)
+      countdownCloseButton?.filling = 0
     } else {
       countdownCloseButton?.startAnimating()
     }

@@ -130,8 +130,7 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 	var delegate: PMAdViewPresenterDelegate? = null
 
 	/**
-	 * Only leaves fullscreen; isFullScreen stays set, so the next fullscreen press takes the
-	 * restore path.
+	 * Only leaves fullscreen; the next fullscreen press enters it again.
 	 */
 	override fun bannerAdFinishedPlaying(banner: PMBannerAd) = exitFullscreen()
 
@@ -234,12 +233,14 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 	}
 
 	/**
-	 * Also drops the window manager; the ad view is not put back into the holder here.
+	 * Also drops the window manager and clears isFullScreen; the ad view is not put back into the
+	 * holder here.
 	 */
 	internal fun exitFullscreen() {
 		if (!isFullScreen) return
 		val banner = this.banner ?: return
 		windowManager?.removeViewImmediate(banner.adView)
 		windowManager = null
+		isFullScreen = false
 	}
 }

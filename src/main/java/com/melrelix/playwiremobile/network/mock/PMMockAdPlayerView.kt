@@ -13,7 +13,8 @@ class PMMockAdPlayerView(
     ad: PMAd,
     layout: PMAdPlayerView.Layout.Type
 ) : PMAdPlayerView(context, ad, layout) {
-    private val adUnitName: String = ad.adLoader.configuration.adUnitName
+    // A getter, since setupLayout reads it while the base class is still being constructed.
+    private val adUnitName: String get() = ad.adLoader.configuration.adUnitName
     private lateinit var adUnitNameTextView: TextView
 
     override fun setupLayout() {

@@ -48,7 +48,7 @@ class PMFloatingBanner(
                         state = FloatingBannerState.INLINE
                         val adView = presenter.banner?.adView
 
-                        (adView as PMAdPlayerView).setDelegate(presenter)
+                        (adView as? PMAdPlayerView)?.delegate = presenter
                     }
                 }
                 FloatingBannerState.INLINE -> {
@@ -94,7 +94,7 @@ class PMFloatingBanner(
         }
 
     init {
-        presenter.setDelegate(this)
+        presenter.delegate = this
         floatingView.visibility = View.INVISIBLE
         initializeState()
     }
@@ -128,14 +128,14 @@ class PMFloatingBanner(
         val banner = presenter.banner
         val casted = adView as? PMAdPlayerView
         if (state == FloatingBannerState.INLINE) {
-            casted?.setDelegate(presenter)
-            banner?.setDelegate(presenter)
+            casted?.delegate = presenter
+            banner?.delegate = presenter
         } else if (state == FloatingBannerState.CORNERED) {
-            casted?.setDelegate(this)
-            banner?.setDelegate(this)
+            casted?.delegate = this
+            banner?.delegate = this
         } else {
-            casted?.setDelegate(null)
-            banner?.setDelegate(null)
+            casted?.delegate = null
+            banner?.delegate = null
         }
     }
 

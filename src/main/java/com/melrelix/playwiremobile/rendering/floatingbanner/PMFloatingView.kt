@@ -113,6 +113,8 @@ class PMFloatingView : FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun handlePan(event: MotionEvent?): Boolean {
+        // Only the cornered window can be dragged; the superimposed one stays over its container.
+        if (!isPanEnabled) return true
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
                 initialTouchX = event.rawX
@@ -379,3 +381,8 @@ class PMFloatingView : FrameLayout {
         layoutCornered(FloatingViewCorner.BOTTOM_RIGHT)
     }
 }
+
+/**
+ * Scales dp by screen density and truncates toward zero, so 10 dp at density 2.625 gives 26 px.
+ */
+internal fun Int.dpToPx(context: Context) = (this * context.resources.displayMetrics.density).toInt()

@@ -1,0 +1,5 @@
+package com.melrelix.playwiremobile.config
+
+interface PMTaskSchedulerInterface {
+    fun scheduleTask(interval: Long, task: () -> Unit)
+}

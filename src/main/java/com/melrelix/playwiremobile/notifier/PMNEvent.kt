@@ -1,0 +1,6 @@
+package com.melrelix.playwiremobile.notifier
+
+/**
+ * One occurrence of an event type, as handed to [PMNotifier.notify].
+ */
+class PMNEvent(val type: PMNEventType)
