@@ -30,9 +30,9 @@ object StubConfigServer {
         val root = File(System.getProperty("stub.root")).canonicalFile
         val keyStore = KeyStore.getInstance("JKS", "SUN")
         FileInputStream(System.getProperty("stub.keystore")).use { keyStore.load(it, PASSWORD.toCharArray()) }
-        val keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE")
+        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(keyStore, PASSWORD.toCharArray()) }.keyManagers
-        val tls = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
+        val tls = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
 
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(tls)
