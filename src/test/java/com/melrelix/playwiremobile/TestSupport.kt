@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowLog
 const val CONFIG = """{"app":{},"networks":{"mock":{"type":"Mock"},"absent":{"type":"Vast"}},"units":[
  {"name":"banner","size":{"width":320,"height":50},"refresh":{"manualTime":0,"manualMaxCount":2},"networks":[{"name":"mock"}]},
  {"name":"unfilled","networks":[{"name":"absent","vast":{"url":"https://vast.example/ad.xml"}}]},
- {"name":"interstitial","timeToClose":1,"networks":[{"name":"mock"}]}]}"""
+ {"name":"interstitial","timeToClose":1,"networks":[{"name":"mock"}]},
+ {"name":"auto","refresh":{"autoTime":0,"autoMaxCount":1},"networks":[{"name":"mock"}]}]}"""
 
 val app get() = RuntimeEnvironment.getApplication()
 

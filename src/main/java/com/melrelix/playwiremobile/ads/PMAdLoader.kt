@@ -12,8 +12,9 @@ import com.melrelix.playwiremobile.notifier.PMNEventType
 import com.melrelix.playwiremobile.notifier.PMNotifier
 
 /**
- * Each instance loads at most once; a second load call reports AdLoadingUserMultiple and completes
- * with null, even while the first is still pending.
+ * Each instance loads once for its app; a second load call reports AdLoadingUserMultiple and
+ * completes with null, even while the first is still pending. Only a banner loader's own refreshes
+ * clear launched to load again.
  */
 open class PMAdLoader(
     val unitName: String,
