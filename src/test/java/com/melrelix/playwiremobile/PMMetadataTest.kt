@@ -1,6 +1,7 @@
 package com.melrelix.playwiremobile
 
 import com.melrelix.playwiremobile.notifier.PMNEventType
+import com.melrelix.playwiremobile.notifier.PMNotifier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,7 +28,7 @@ class PMMetadataTest {
         setMetadata("PMInitBackend" to "Git", "PMInitGitBranch" to "main", "PMInitGitToken" to "t0k", "PMInitSkipCache" to true)
         val git = PMMetadata(app, "1024", "example-app", "1")
         assertEquals(listOf(PMMetadata.Backend.Git, "main", "t0k", true), listOf(git.backend, git.gitBranch, git.gitToken, git.skipCache))
-        val event = ShadowLog.getLogsForTag("PMNotifier").single { it.msg.startsWith(PMNEventType.SDKInitializationUserMetadata.name) }.msg
+        val event = ShadowLog.getLogsForTag(PMNotifier.TAG).single { it.msg.startsWith(PMNEventType.SDKInitializationUserMetadata.name) }.msg
         assertTrue(event, event.contains("git branch=main"))
 
         setMetadata("PMInitBackend" to "Ramp", "PMInitRampEnvironment" to "Staging")

@@ -81,7 +81,7 @@ class PMBannerAdLoader internal constructor(val context: Context, configuration:
     }
 
     private fun scheduleManualLoad() {
-        // Manual refreshes are capped by manualMaxCount, apart from the limit of automatic ones.
+        // Manual refreshes are capped by manualMaxCount, automatic ones by autoMaxCount.
         if (manualCount < refreshConfig.manualMaxCount) {
             val lastRequestTimestamp = lastManualRequestTimestamp ?: 0L
             val now = System.currentTimeMillis()
