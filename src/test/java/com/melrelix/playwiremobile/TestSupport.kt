@@ -1,7 +1,10 @@
 package com.melrelix.playwiremobile
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Looper
+import com.melrelix.playwiremobile.ads.PMAdLoaderBuilder
+import com.melrelix.playwiremobile.ads.PMBannerAd
 import com.melrelix.playwiremobile.config.PMConfigLoader
 import com.melrelix.playwiremobile.config.PMConfigParser
 import com.melrelix.playwiremobile.config.PMDataLoaderInterface
@@ -58,6 +61,15 @@ fun idleUntil(condition: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return false
+}
+
+/** Loads one banner as an app does, waiting for its result. */
+fun loadBanner(unit: String, context: Context = app, configure: (PMAdLoaderBuilder) -> PMAdLoaderBuilder = { it }): PMBannerAd? {
+    var result: PMBannerAd? = null
+    var done = false
+    configure(PMAdLoaderBuilder(unit)).buildBannerAdLoader(context).load { result = it; done = true }
+    assertTrue(idleUntil { done })
+    return result
 }
 
 fun logged(type: PMNEventType) = ShadowLog.getLogsForTag(PMNotifier.TAG).any { it.msg.startsWith("${type.name} (") }

@@ -20,7 +20,6 @@ internal class CountdownCloseButton(context: Context, private val seconds: Int) 
     strokeWidth = 2 * density
     color = Color.WHITE
   }
-  private val crossPaint = Paint(ringPaint)
   private var animator: ValueAnimator? = null
 
   var filling: Int = 0
@@ -49,13 +48,14 @@ internal class CountdownCloseButton(context: Context, private val seconds: Int) 
   }
 
   override fun onDraw(canvas: Canvas) {
+    val centerX = width / 2f
+    val centerY = height / 2f
     val radius = minOf(width, height) / 2f
-    val inset = ringPaint.strokeWidth
-    canvas.drawCircle(width / 2f, height / 2f, radius, backgroundPaint)
-    canvas.drawArc(width / 2f - radius + inset, height / 2f - radius + inset, width / 2f + radius - inset,
-      height / 2f + radius - inset, -90f, filling * 3.6f, false, ringPaint)
+    val ring = radius - ringPaint.strokeWidth
     val arm = radius / 3
-    canvas.drawLine(width / 2f - arm, height / 2f - arm, width / 2f + arm, height / 2f + arm, crossPaint)
-    canvas.drawLine(width / 2f + arm, height / 2f - arm, width / 2f - arm, height / 2f + arm, crossPaint)
+    canvas.drawCircle(centerX, centerY, radius, backgroundPaint)
+    canvas.drawArc(centerX - ring, centerY - ring, centerX + ring, centerY + ring, -90f, filling * 3.6f, false, ringPaint)
+    canvas.drawLine(centerX - arm, centerY - arm, centerX + arm, centerY + arm, ringPaint)
+    canvas.drawLine(centerX + arm, centerY - arm, centerX - arm, centerY + arm, ringPaint)
   }
 }

@@ -7,6 +7,7 @@ import com.melrelix.playwiremobile.CONFIG
 import com.melrelix.playwiremobile.app
 import com.melrelix.playwiremobile.idleUntil
 import com.melrelix.playwiremobile.initializeWith
+import com.melrelix.playwiremobile.loadBanner
 import com.melrelix.playwiremobile.logged
 import com.melrelix.playwiremobile.network.mock.PMMockAdPlayerView
 import com.melrelix.playwiremobile.notifier.PMNEventType
@@ -27,14 +28,6 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PMAdLoaderTest {
-    private fun loadBanner(unit: String, configure: (PMAdLoaderBuilder) -> PMAdLoaderBuilder = { it }): PMBannerAd? {
-        var result: PMBannerAd? = null
-        var done = false
-        configure(PMAdLoaderBuilder(unit)).buildBannerAdLoader(app).load { result = it; done = true }
-        assertTrue(idleUntil { done })
-        return result
-    }
-
     @Test
     fun loaderRefusesBeforeInitializationForUnknownUnitsAndOnSecondUse() {
         resetAds()

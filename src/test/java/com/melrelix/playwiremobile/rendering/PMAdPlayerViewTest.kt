@@ -12,6 +12,7 @@ import com.melrelix.playwiremobile.ads.PMAdLoaderBuilder
 import com.melrelix.playwiremobile.ads.PMBannerAd
 import com.melrelix.playwiremobile.idleUntil
 import com.melrelix.playwiremobile.initializeWith
+import com.melrelix.playwiremobile.loadBanner
 import com.melrelix.playwiremobile.logged
 import com.melrelix.playwiremobile.notifier.PMNEventType
 import org.junit.Assert.assertEquals
@@ -55,10 +56,7 @@ class PMAdPlayerViewTest {
 	fun muteButtonTogglesAndControlsFollowShowControlsAndShowClose() {
 		initializeWith(CONFIG)
 		val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-		var banner: PMBannerAd? = null
-		PMAdLoaderBuilder("banner").buildBannerAdLoader(activity).load { banner = it }
-		assertTrue(idleUntil { banner != null })
-		val view = PMAdPlayerView(activity, banner!!, PMAdPlayerView.Layout.Type.FULLSCREEN)
+		val view = PMAdPlayerView(activity, loadBanner("banner", activity)!!, PMAdPlayerView.Layout.Type.FULLSCREEN)
 		val mute = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<CheckBox>().single()
 		val close = view.countdownCloseButton!!
 
