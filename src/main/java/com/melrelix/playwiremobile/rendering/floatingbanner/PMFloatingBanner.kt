@@ -142,6 +142,7 @@ class PMFloatingBanner(
     fun cleanup() {
         presenter.cleanup()
         floatingView.visibility = View.INVISIBLE
+        floatingView.cleanup()
         state = FloatingBannerState.PREPARING
         // Runs after state is PREPARING, so the setter only records the null container and clears
         // the holder.

@@ -12,6 +12,7 @@ import com.melrelix.playwiremobile.initializeWith
 import com.melrelix.playwiremobile.rendering.PMAdPlayerView
 import com.melrelix.playwiremobile.rendering.PMAdViewPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,8 +65,10 @@ class PMFloatingBannerTest {
         assertSame(inline, adView.parent)
         assertEquals(View.INVISIBLE, floatingView.visibility)
 
+        assertTrue(floatingView.isAttachedToWindow)
         floatingBanner.cleanup()
         assertEquals(null, adView.parent)
+        assertFalse(floatingView.isAttachedToWindow)
     }
 
     @Test
