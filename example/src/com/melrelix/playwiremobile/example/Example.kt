@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.melrelix.playwiremobile.PlaywireMobileAds
+import com.melrelix.playwiremobile.idleUntil
 import com.melrelix.playwiremobile.ads.PMAdLoaderBuilder
 import com.melrelix.playwiremobile.ads.PMFullScreenAd
 import com.melrelix.playwiremobile.rendering.PMBannerView
@@ -55,11 +56,7 @@ class ExampleRun {
         StubConfigServer.start()
         try {
             val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-            repeat(500) {
-                if (activity.interstitial != null) return@repeat
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            idleUntil { activity.interstitial != null }
             shadowOf(Looper.getMainLooper()).idle()
             println("The activity shows:")
             printView(activity.findViewById<View>(android.R.id.content)!!, "  ")
