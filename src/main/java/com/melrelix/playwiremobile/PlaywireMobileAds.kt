@@ -29,7 +29,8 @@ object PlaywireMobileAds {
      * @param publisher The publisher ID
      * @param app The app ID, optionally followed by ":" and a version ("config" when no version is given)
      * @param configuration The ad SDK Configuration object
-     * @param onComplete a function to call when the initialization of the SDK has completed
+     * @param onComplete a function to call when the initialization of the SDK has completed, or
+     * when its config could not be loaded
      */
 
     fun initialize(
@@ -61,7 +62,7 @@ object PlaywireMobileAds {
 
     internal fun initialize(context: Context, metadata: PMMetadata, onComplete: () -> Unit) {
         // A non-null group marks that initialization already started, so every later call only
-        // reports and returns, even if the first config load failed.
+        // reports and returns; a failed config load clears it so a later call can try again.
         if (dispatchGroup != null) {
             PMNotifier.notify(PMNEvent(PMNEventType.SDKInitializationUserMultiple))
             return
@@ -74,6 +75,8 @@ object PlaywireMobileAds {
         val configLoader = configLoaderProvider(context, metadata)
         configLoader.loadConfig { config ->
             if (config == null) {
+                dispatchGroup = null
+                onComplete()
                 return@loadConfig
             }
 

@@ -75,10 +75,15 @@ class PlaywireMobileAdsTest {
     }
 
     @Test
-    fun configMissingOnTheServerIsABadRequestAndNeverCompletes() {
+    fun configMissingOnTheServerIsABadRequestThatCompletesAndALaterCallRetries() {
         setMetadata("PMInitBackend" to "Git", "PMInitGitBranch" to "no-such-branch")
-        val completed = initialize()
-        assertTrue(idleUntil { logged(PMNEventType.ConfigDataLoadingHttpBadRequest) })
-        assertFalse(completed())
+        assertTrue(idleUntil(initialize()))
+        assertTrue(logged(PMNEventType.ConfigDataLoadingHttpBadRequest))
+        assertFalse(logged(PMNEventType.NetworkInitialization))
+
+        setMetadata("PMInitBackend" to "Git", "PMInitGitBranch" to "main")
+        assertTrue(idleUntil(initialize()))
+        assertFalse(logged(PMNEventType.SDKInitializationUserMultiple))
+        assertEquals(true, PlaywireMobileAds.networkInitializationData["mock"])
     }
 }

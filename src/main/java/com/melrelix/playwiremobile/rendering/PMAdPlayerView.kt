@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -198,7 +199,11 @@ open class PMAdPlayerView(context: Context, val ad: PMAd, val layout: Layout.Typ
     }
     val location = IntArray(2)
     this.getLocationInWindow(location)
-    val isVisible = location.isNotEmpty()
+    // Fully visible when what is left of the view after every parent's and the window's clipping
+    // is the whole view, where it stands.
+    val visibleRect = Rect()
+    val isVisible = getGlobalVisibleRect(visibleRect) &&
+      visibleRect == Rect(location[0], location[1], location[0] + width, location[1] + height)
     if (!isVisible) {
       return
     }
@@ -382,7 +387,7 @@ open class PMAdPlayerView(context: Context, val ad: PMAd, val layout: Layout.Typ
       params.addRule(ALIGN_PARENT_END)
       params.addRule(ABOVE, adImageView.id)
       params.addRule(ALIGN_PARENT_TOP)
-      params.setMargins(0, Banner.margin, 0, Banner.margin)
+      params.setMargins(0, dpToPx(Banner.margin), 0, dpToPx(Banner.margin))
       adContentContainer.layoutParams = params
 
       if (fullscreenIcon != null) {

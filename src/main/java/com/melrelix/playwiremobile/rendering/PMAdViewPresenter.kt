@@ -181,6 +181,7 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 	 */
 	fun cleanup() {
 		banner?.cleanup()
+		(bannerLoader.context as? AppCompatActivity)?.lifecycle?.removeObserver(this)
 
 		bannerHolder = null
 		banner = null
@@ -233,14 +234,14 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 	}
 
 	/**
-	 * Also drops the window manager and clears isFullScreen; the ad view is not put back into the
-	 * holder here.
+	 * Also drops the window manager, puts the ad view back into the holder and clears isFullScreen.
 	 */
 	internal fun exitFullscreen() {
 		if (!isFullScreen) return
 		val banner = this.banner ?: return
 		windowManager?.removeViewImmediate(banner.adView)
 		windowManager = null
+		bannerHolder?.let { present(banner.adView, it) }
 		isFullScreen = false
 	}
 }

@@ -19,6 +19,7 @@ class PMDispatchGroup {
      * Runs r at once if count is already zero or below; r stays set and runs again on each later
      * leave.
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
         runnable = r
         notifyGroup()

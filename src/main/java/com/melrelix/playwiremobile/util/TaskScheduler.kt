@@ -24,7 +24,8 @@ class TaskScheduler {
     }
 
     private fun cancelTask() {
-        if (isTaskScheduled && timer != null) {
+        // A timer whose task already ran is cancelled too, which ends its thread.
+        if (timer != null) {
             timer?.cancel()
             timer = null
             isTaskScheduled = false

@@ -113,16 +113,16 @@ class PMFloatingBannerManager(private var bannerLoader: PMBannerAdLoader) {
         // Even a show request leaves the view invisible with no strategy or no loaded banner.
         val viewIsHidden = (strategy == null || !isBannerReady() || !newVisibleStatus)
 
-        // Compares against the current visibility, so repeated calls do not notify the delegate
-        // twice.
-        if (isVisible() == newVisibleStatus) return
+        // Compares the resulting visibility against the current one, so repeated calls do not
+        // notify the delegate twice.
+        if (isVisible() == !viewIsHidden) return
 
         floatingView.visibility = if (viewIsHidden) View.INVISIBLE else View.VISIBLE
         if (!viewIsHidden) {
             floatingView.requestLayout()
         }
 
-        _delegate?.floatingManagerViewVisibilityChange(this, newVisibleStatus)
+        _delegate?.floatingManagerViewVisibilityChange(this, !viewIsHidden)
     }
 
     fun reset() {

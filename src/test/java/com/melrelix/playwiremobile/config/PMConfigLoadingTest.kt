@@ -16,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PMConfigLoadingTest {
@@ -79,6 +81,15 @@ class PMConfigLoadingTest {
         calls = 0
         assertEquals(null to false, load(retrier(succeedOnCall = 2, retriable = false)))
         assertEquals(1, calls)
+    }
+
+    @Test
+    fun taskSchedulerRunsATaskScheduledWhileAnotherIsPending() {
+        val ran = CountDownLatch(2)
+        val scheduler = PMTaskScheduler()
+        scheduler.scheduleTask(50) { ran.countDown() }
+        scheduler.scheduleTask(150) { ran.countDown() }
+        assertTrue(ran.await(5, TimeUnit.SECONDS))
     }
 
     @Test

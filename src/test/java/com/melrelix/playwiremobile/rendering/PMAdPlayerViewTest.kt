@@ -43,7 +43,13 @@ class PMAdPlayerViewTest {
 		activity.setContentView(playerView)
 		idleUntil { playerView.width > 0 }
 		val decor = activity.window.decorView
-		decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+		val canvas = Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
+		// Drawn while moved below the window, the view is not visible and makes no impression.
+		playerView.translationY = decor.height.toFloat()
+		playerView.draw(canvas)
+		assertTrue(impressions.isEmpty())
+		playerView.translationY = 0f
+		decor.draw(canvas)
 		assertTrue(idleUntil { banners.size == 2 })
 		assertEquals(listOf(banners[0]), impressions)
 		assertTrue(playerView.isMuted)

@@ -34,11 +34,12 @@ class PMAdViewPresenterTest {
 		presenter.resolveFullScreen()
 		assertSame(holder, first.adView.parent)
 
-		// The banner's media finishes while fullscreen: it leaves the window and the loader reloads.
+		// The banner's media finishes while fullscreen: it comes back into the holder and the loader
+		// reloads.
 		presenter.resolveFullScreen()
 		first.delegate = presenter
 		first.notifyAdMediaFinishedPlaying()
-		assertNull(first.adView.parent)
+		assertSame(holder, first.adView.parent)
 		assertTrue(idleUntil { presenter.banner !== first })
 		val second = presenter.banner!!
 		assertSame(holder, second.adView.parent)

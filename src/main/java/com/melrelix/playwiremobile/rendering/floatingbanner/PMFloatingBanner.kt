@@ -65,6 +65,9 @@ class PMFloatingBanner(
                         if (newInlineView != null) {
                             presenter.bannerHolder = newInlineView
                             floatingView.layoutSuperimposed(newInlineView)
+                            // Hidden again once it sits over the new container, as the banner
+                            // shows inline there.
+                            floatingView.visibility = View.INVISIBLE
                         } else {
                             presenter.bannerHolder = floatingView
                             floatingView.layoutCornered(preferredCorner)

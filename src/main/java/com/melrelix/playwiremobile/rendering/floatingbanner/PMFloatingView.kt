@@ -93,7 +93,9 @@ class PMFloatingView : FrameLayout {
         return if (isFullScreen) {
             super.onTouchEvent(event)
         } else {
-            performClick()
+            // A tap on a clickable view is clicked once by super.onTouchEvent; any other view
+            // reports the tap itself when it ends.
+            if (event?.action == MotionEvent.ACTION_UP && !isClickable) performClick()
             // handlePan always returns true, so this is effectively super.onTouchEvent, but
             // panning runs first so the window follows the finger even when super declines.
             handlePan(event) && super.onTouchEvent(event)

@@ -1,9 +1,11 @@
 package com.melrelix.playwiremobile.rendering.floatingbanner
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.melrelix.playwiremobile.CONFIG
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PMFloatingBannerTest {
@@ -54,6 +57,11 @@ class PMFloatingBannerTest {
     fun bannerMovesFromInlineToTheCornerAndBack() {
         val adView = presenter.banner!!.adView
         assertSame(inline, adView.parent)
+        val other = FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(100, 100)) }
+        floatingBanner.inlineView = other
+        assertSame(other, adView.parent)
+        assertEquals(View.INVISIBLE, floatingView.visibility)
+        floatingBanner.inlineView = inline
 
         floatingBanner.preferredCorner = FloatingViewCorner.TOP_LEFT
         floatingBanner.inlineView = null
@@ -80,6 +88,12 @@ class PMFloatingBannerTest {
 
         drag(10f, 10f, screen.widthPixels - 60f, screen.heightPixels - 60f)
         assertTrue(idleUntil { window.x == screen.widthPixels - floatingView.width && window.y == screen.heightPixels - floatingView.height })
+        // A tap clicks the window once.
+        var clicks = 0
+        floatingView.setOnClickListener { clicks++ }
+        drag(10f, 10f, 10f, 10f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, clicks)
 
         floatingBanner.inlineView = inline
         val superimposed = bounds
