@@ -1,7 +1,5 @@
 package com.melrelix.playwiremobile.notifier
 
-import com.melrelix.playwiremobile.notifier.PMNSeverity
-
 enum class PMNEventType(val code: Int) {
 
 	/**
@@ -151,7 +149,7 @@ enum class PMNEventType(val code: Int) {
 			})
 			// Each level strips the last two digits, so codes must grow by exactly two digits per
 			// level.
-			actualCode = actualCode.div(100)
+			actualCode /= 100
 		}
 		return path.toTypedArray()
 	}
