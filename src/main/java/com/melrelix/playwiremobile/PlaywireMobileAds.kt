@@ -102,11 +102,11 @@ object PlaywireMobileAds {
             networkInitializationData[name] = false
 
             try {
-                val classReference = Class.forName(adapterName)
-                val clazz = classReference.newInstance() as? PMNetworkAdapter
+                val adapterClass = Class.forName(adapterName)
+                val adapter = adapterClass.newInstance() as? PMNetworkAdapter
                 // A class that exists but is not a PMNetworkAdapter is reported and skipped
                 // without entering the group.
-                if (clazz == null) {
+                if (adapter == null) {
                     PMNotifier.notify(PMNEvent(PMNEventType.NetworkInitializationAdapterNotFound))
                     return@forEach
                 }
@@ -114,11 +114,11 @@ object PlaywireMobileAds {
                 // Entered before initialize so a callback that completes synchronously cannot
                 // leave an unentered group.
                 dispatchGroup?.enter()
-                clazz.initialize(context, configNetwork) {
+                adapter.initialize(context, configNetwork) {
                     // Registered only after its initialize callback runs, whatever isInitialized
                     // reports.
-                    networkAdapters[name] = clazz
-                    networkInitializationData[name] = clazz.isInitialized
+                    networkAdapters[name] = adapter
+                    networkInitializationData[name] = adapter.isInitialized
                     dispatchGroup?.leave()
                 }
             } catch (e: ClassNotFoundException) {

@@ -223,10 +223,10 @@ open class PMAdPlayerView(context: Context, val ad: PMAd, val layout: Layout.Typ
    * the first parent that is not a ViewGroup, such as the window root.
    */
   private fun isHidden(view: ViewGroup): Boolean {
-    var view: ViewGroup? = view
-    while (view != null) {
-      if (view.visibility == INVISIBLE || view.visibility == GONE) return true
-      view = view.parent as? ViewGroup
+    var current: ViewGroup? = view
+    while (current != null) {
+      if (current.visibility == INVISIBLE || current.visibility == GONE) return true
+      current = current.parent as? ViewGroup
     }
     return false
   }

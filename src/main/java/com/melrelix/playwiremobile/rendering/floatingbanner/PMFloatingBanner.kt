@@ -46,9 +46,7 @@ class PMFloatingBanner(
                     presenter.bannerHolder = newInlineView
                     newInlineView?.let {
                         state = FloatingBannerState.INLINE
-                        val adView = presenter.banner?.adView
-
-                        (adView as? PMAdPlayerView)?.delegate = presenter
+                        (presenter.banner?.adView as? PMAdPlayerView)?.delegate = presenter
                     }
                 }
                 FloatingBannerState.INLINE -> {
@@ -127,17 +125,16 @@ class PMFloatingBanner(
      * detaches them.
      */
     private fun setupBannerDelegate() {
-        val adView = presenter.banner?.adView
         val banner = presenter.banner
-        val casted = adView as? PMAdPlayerView
+        val adPlayerView = banner?.adView as? PMAdPlayerView
         if (state == FloatingBannerState.INLINE) {
-            casted?.delegate = presenter
+            adPlayerView?.delegate = presenter
             banner?.delegate = presenter
         } else if (state == FloatingBannerState.CORNERED) {
-            casted?.delegate = this
+            adPlayerView?.delegate = this
             banner?.delegate = this
         } else {
-            casted?.delegate = null
+            adPlayerView?.delegate = null
             banner?.delegate = null
         }
     }

@@ -166,10 +166,10 @@ class PMFloatingView : FrameLayout {
             val (x, y) = when (corner) {
                 // Corner targets use the view's current measured width and height, in pixels, not
                 // corneredSize, so snapping follows whatever size the window has at release.
-                FloatingViewCorner.BOTTOM_RIGHT -> Pair(screenWidth - width - margins.right, screenHeight - height - margins.bottom).let { it.first.toFloat() to it.second.toFloat() }
-                FloatingViewCorner.TOP_RIGHT -> Pair(screenWidth - width - margins.right, margins.top).let { it.first.toFloat() to it.second.toFloat() }
-                FloatingViewCorner.BOTTOM_LEFT -> Pair(margins.left, screenHeight - height - margins.bottom).let { it.first.toFloat() to it.second.toFloat() }
-                FloatingViewCorner.TOP_LEFT -> Pair(margins.left, margins.top).let { it.first.toFloat() to it.second.toFloat() }
+                FloatingViewCorner.BOTTOM_RIGHT -> (screenWidth - width - margins.right).toFloat() to (screenHeight - height - margins.bottom).toFloat()
+                FloatingViewCorner.TOP_RIGHT -> (screenWidth - width - margins.right).toFloat() to margins.top.toFloat()
+                FloatingViewCorner.BOTTOM_LEFT -> margins.left.toFloat() to (screenHeight - height - margins.bottom).toFloat()
+                FloatingViewCorner.TOP_LEFT -> margins.left.toFloat() to margins.top.toFloat()
             }
             // Distance is measured from the window's current top-left to each corner's top-left
             // target, so the closest anchor wins; a tie keeps the first corner in list order.
@@ -208,7 +208,7 @@ class PMFloatingView : FrameLayout {
         animatorSet.start()
     }
 
-    private fun calculateStatueBarHeight(): Int {
+    private fun calculateStatusBarHeight(): Int {
         val activity = context as? Activity ?: return 0
         val rect = Rect()
         activity.window.decorView.getWindowVisibleDisplayFrame(rect)
@@ -316,7 +316,7 @@ class PMFloatingView : FrameLayout {
             originalLayoutParams = newLayoutParams
         }
         // MATCH_PARENT at origin (0, 0) fills the window area.
-        updateViewLayout(0, 0, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+        updateViewLayout(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     internal fun exitFullScreen() {
@@ -330,13 +330,13 @@ class PMFloatingView : FrameLayout {
     }
 
     fun layoutSuperimposed(targetView: ViewGroup) {
-        val statusBarHeight = calculateStatueBarHeight()
-        val locationOnScreen = IntArray(2)
-        targetView.getLocationInWindow(locationOnScreen)
-        val x = locationOnScreen[0]
+        val statusBarHeight = calculateStatusBarHeight()
+        val locationInWindow = IntArray(2)
+        targetView.getLocationInWindow(locationInWindow)
+        val x = locationInWindow[0]
         // Location is in window coordinates while this window is positioned below the status bar,
         // so its height is subtracted to line the overlay up with the target.
-        val y = locationOnScreen[1] - statusBarHeight
+        val y = locationInWindow[1] - statusBarHeight
         val width = targetView.width
         val height = targetView.height
         isPanEnabled = false
