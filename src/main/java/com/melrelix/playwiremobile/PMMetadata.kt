@@ -51,7 +51,7 @@ internal class PMMetadata(val publisher: String, val application: String, val ve
      */
     constructor(context: Context, publisher: String, application: String, version: String) : this(publisher, application, version) {
         val applicationInfo =
-            context.getPackageManager().getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         // metaData is null when the manifest declares no <meta-data> for the application
         val metadata: Bundle? = applicationInfo.metaData
 

@@ -53,9 +53,7 @@ open class PMAdLoader(
 
                 onComplete(null)
             } else
-                networkLoad(context, config, configUnit, configUnitNetworks, 0) {
-                    network -> onComplete(network)
-                }
+                networkLoad(context, config, configUnit, configUnitNetworks, 0, onComplete)
         }
     }
 

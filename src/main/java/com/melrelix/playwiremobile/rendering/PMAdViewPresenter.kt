@@ -57,9 +57,9 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 
 			banner?.let { b ->
 				//start context change by notifying the ad
-				var itIsAContextChange = (field != null) && (oldBannerHolder != null)
+				val isContextChange = field != null && oldBannerHolder != null
 				oldBannerHolder?.let {
-					if (itIsAContextChange) {
+					if (isContextChange) {
 						b.willStartContextChange()
 					}
 					//remove ad from the old banner holder
@@ -71,14 +71,12 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 				//add the ad into the new banner holder
 				field?.let { nbh ->
 
-					(nbh as? PMAdViewPresenterViewHolder)?.let {
-						it.willStartPresentingAd(this, false)
-					}
+					(nbh as? PMAdViewPresenterViewHolder)?.willStartPresentingAd(this, false)
 
 					// The ad view is detached from the old holder before this, since a view can
 					// have only one parent.
 					present(b.adView, nbh)
-					if (itIsAContextChange) {
+					if (isContextChange) {
 						b.didEndContextChange()
 					}
 				}
@@ -104,18 +102,14 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 			oldBanner?.let { ob ->
 				remove(ob.adView)
 				//let the holder know whether a new banner follows
-				(it as? PMAdViewPresenterViewHolder)?.let { ha ->
-					ha.didEndPresentingAd(this, newBanner != null)
-				}
+				(it as? PMAdViewPresenterViewHolder)?.didEndPresentingAd(this, newBanner != null)
 			}
 
 			newBanner?.let { b ->
 				//into the bannerHolder we now add the new banner ad
 				//let the holder know we are starting to present a new ad
 				val refresh = oldBanner != null
-				(it as? PMAdViewPresenterViewHolder)?.let { ha ->
-					ha.willStartPresentingAd(this, refresh)
-				}
+				(it as? PMAdViewPresenterViewHolder)?.willStartPresentingAd(this, refresh)
 				present(b.adView, it)
 			}
 		}
@@ -198,7 +192,7 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 		//we need a bannerHolder
 		val bannerHolder = this.bannerHolder ?: return
 		//and a context to start working on fullscreen
-		val context = this.bannerHolder?.context ?: return
+		val context = bannerHolder.context
 		//we need a banner to work full screen
 		val banner = this.banner ?: return
 
@@ -214,7 +208,7 @@ class PMAdViewPresenter(private val bannerLoader: PMBannerAdLoader) :
 			isFullScreen = false
 		} else { //REGULAR -> FULLSCREEN
 			//we need a window manager to display our fullscreen
-			windowManager = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+			windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 			val params = WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
