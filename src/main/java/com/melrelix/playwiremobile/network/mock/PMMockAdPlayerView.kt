@@ -1,6 +1,7 @@
 package com.melrelix.playwiremobile.network.mock
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
 import android.widget.RelativeLayout
@@ -22,7 +23,7 @@ class PMMockAdPlayerView(
         super.setupLayout()
 
         adUnitNameTextView = TextView(context)
-        adUnitNameTextView.setTextColor(0xFFFFFFFF.toInt())
+        adUnitNameTextView.setTextColor(Color.WHITE)
         adUnitNameTextView.setTypeface(Typeface.DEFAULT_BOLD)
         adUnitNameTextView.setTextSize(24F)
         adUnitNameTextView.gravity = Gravity.CENTER

@@ -1,6 +1,7 @@
 package com.melrelix.playwiremobile.network.mock
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ internal class PMMockBannerView(
 
     private fun setupLayout() {
         adUnitNameTextView = TextView(context)
-        adUnitNameTextView.setTextColor(0xFFFFFFFF.toInt())
+        adUnitNameTextView.setTextColor(Color.WHITE)
         adUnitNameTextView.setTypeface(Typeface.DEFAULT_BOLD)
         adUnitNameTextView.setTextSize(24F)
         adUnitNameTextView.gravity = Gravity.CENTER
