@@ -4,18 +4,15 @@ import java.util.Timer
 import kotlin.concurrent.timerTask
 
 class PMTaskScheduler : PMTaskSchedulerInterface {
-	private var timer: Timer? = null
 	override fun scheduleTask(interval: Long, task: () -> Unit) {
-		// Each call makes a new Timer and drops the reference to any earlier one without
-		// cancelling it, so every scheduled task runs.
+		// Each call makes its own Timer and leaves any earlier one running, so every scheduled
+		// task runs.
 		val timer = Timer()
-		this.timer = timer
 		timer.schedule(
 				timerTask {
 					// Cancelling its own timer from inside the task ends that timer's thread after
-					// this one run; a newer timer is left to run its task.
+					// this one run.
 					timer.cancel()
-					if (this@PMTaskScheduler.timer === timer) this@PMTaskScheduler.timer = null
 					task()
 				},
 				interval
